@@ -151,7 +151,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    var productMap: Map<String, ProductDetails> = mutableMapOf()
+    var productMap: MutableMap<String, ProductDetails> = mutableMapOf()
     private lateinit var mainContainer: View
 
     /**
@@ -162,7 +162,7 @@ class MainActivity : ComponentActivity() {
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
             if (isGranted) {
                 Log.d("strikermanager32", "Me acaban de dar permiso de notificaciones, pido y mando el token")
-                obtenerTokenNotificaciones(this,"a")
+                obtenerTokenNotificaciones("a")
             } else {
                 // Permission denied
                 Log.d("strikermanager32", "NO nos dan permiso de notificaciones, pues nada")
@@ -211,11 +211,11 @@ class MainActivity : ComponentActivity() {
         blackOverlay = findViewById<ImageView>(R.id.blackOverlay)
         loadingImage = findViewById<ImageView>(R.id.loadingImage)
 
-        configurarWebView(this)
+        configurarWebView()
 
-        billing(this)
+        billing()
 
-        // billing(this) must have assigned billingClient first; reading an unassigned lateinit
+        // billing() must have assigned billingClient first; reading an unassigned lateinit
         // throws.
         connectToGooglePlayService()
 
