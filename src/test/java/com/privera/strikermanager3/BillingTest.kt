@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class BillingTest {
@@ -54,10 +53,10 @@ class BillingTest {
         val activity = launchMain()
         activity.showPrices()
         val first = activity.buy("monedas_100")!!
-        assertTrue(ShadowLog.getLogsForTag("strikermanager32").any { it.msg == "Compra confirmada, continuar flujo" })
+        assertTrue(logged("Compra confirmada, continuar flujo"))
 
         assertEquals(null, activity.buy("monedas_100"))
-        assertTrue(ShadowLog.getLogsForTag("strikermanager32").any { it.msg == "consumeAsync successful. Token: $first  " })
+        assertTrue(logged("consumeAsync successful. Token: $first  "))
 
         val second = activity.buy("monedas_100")!!
         assertNotEquals(first, second)

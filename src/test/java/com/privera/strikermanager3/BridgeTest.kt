@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowWebView
 
 /** Records the POST that Robolectric's WebView shadow drops. */
@@ -42,8 +41,6 @@ class PostRecordingWebView : ShadowWebView() {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PostRecordingWebView::class])
 class BridgeTest {
-
-    private fun logged(message: String) = ShadowLog.getLogsForTag("strikermanager32").any { it.msg == message }
 
     @Test
     fun pageLoadingShowsOverlayAndKeepsTheFirstServer() {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowWebView
 
 /** Starts MainActivity as the launcher (or a notification tap, with an intent) does. */
@@ -18,3 +19,6 @@ val MainActivity.page: WebAppInterface
     get() = web.getJavascriptInterface("Android") as WebAppInterface
 
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Whether the app logged [message] under its tag. */
+fun logged(message: String) = ShadowLog.getLogsForTag("strikermanager32").any { it.msg == message }

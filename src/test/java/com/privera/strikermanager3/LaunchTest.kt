@@ -12,7 +12,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
@@ -27,7 +26,7 @@ class LaunchTest {
         assertTrue(activity.page is WebAppInterface)
         assertEquals("https://${MainActivity.domainStart}/index_mobile.php", activity.web.lastLoadedUrl)
         assertTrue(activity.billingClient.isReady)
-        assertTrue(ShadowLog.getLogsForTag("strikermanager32").any { it.msg == "charboost init" })
+        assertTrue(logged("charboost init"))
     }
 
     @Test
