@@ -101,9 +101,9 @@ class MainActivity : ComponentActivity() {
         if (billingClient.isReady) {
             billingClient.endConnection()
         }
-        // Clears whatever the shared reference holds, so instance is null until another
-        // MainActivity is constructed.
-        instanceRef?.clear()
+        // Clears the shared reference only while it still holds this activity, so a newer
+        // MainActivity constructed before this onDestroy stays reachable.
+        if (instance === this) instanceRef?.clear()
     }
 
 
@@ -232,7 +232,7 @@ class MainActivity : ComponentActivity() {
     }
 
     /**
-     * Asks Play for the install referrer. Any response code other than OK is ignored.
+     * Asks Play for the install referrer. Any response code other than OK only ends the connection.
      */
     fun obtenRefer(){
 
@@ -260,9 +260,11 @@ class MainActivity : ComponentActivity() {
                             myWebView.evaluateJavascript("javascript: setInstalledRef(" + JSONObject.quote(sourceReferer) + ");", null)
                         }
                     }
+                    else -> referrerClient.endConnection()
                 }
             }
             override fun onInstallReferrerServiceDisconnected() {
+                referrerClient.endConnection()
             }
         })
     }
