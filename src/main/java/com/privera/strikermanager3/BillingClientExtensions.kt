@@ -12,18 +12,18 @@ import com.android.billingclient.api.QueryPurchaseHistoryParams
 // actualizarPrecios() - Construye un JSON con los precios formateados de los productos
 // y los envía al WebView llamando a marco.actualizarPrecioss en JS
 fun MainActivity.actualizarPrecios(){
-    var xrz = "{"
-    var pp = ""
+    var json = "{"
+    var separator = ""
     for ((id, prod) in productMap) {
-        val dp =prod.oneTimePurchaseOfferDetails
-        val price = dp?.formattedPrice ?: ""
-        xrz+=pp+"\""+id+"\": \""+price+"\""
-        pp=","
+        val offerDetails =prod.oneTimePurchaseOfferDetails
+        val price = offerDetails?.formattedPrice ?: ""
+        json+=separator+"\""+id+"\": \""+price+"\""
+        separator=","
     }
-    xrz+="}"
+    json+="}"
     Log.d("strikermanager32","javascript: marco.actualizarPrecioss")
-    Log.d("strikermanager32",xrz)
-    runOnUiThread { myWebView.evaluateJavascript("javascript: marco.actualizarPrecioss('$xrz');", null) }
+    Log.d("strikermanager32",json)
+    runOnUiThread { myWebView.evaluateJavascript("javascript: marco.actualizarPrecioss('$json');", null) }
 }
 // getProducts(prods) - Consulta los productos de Google Play Billing por sus IDs
 // - Usa queryProductDetailsAsync con la lista 'prods'
@@ -82,7 +82,7 @@ fun    MainActivity.purchase(product: String) {
     val billingFlowParams = BillingFlowParams.newBuilder()
             .setProductDetailsParamsList(productDetailsParamsList)
             .build()
-    val responseCode = billingClient.launchBillingFlow(this, billingFlowParams)
+    billingClient.launchBillingFlow(this, billingFlowParams)
 }
 // consumeProd(t) - Consume una compra (token t) y la marca como consumida
 // - Cuando el consumo se completa, registra el resultado en logs (callback usado aquí)
