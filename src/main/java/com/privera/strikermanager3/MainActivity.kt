@@ -144,10 +144,8 @@ class MainActivity : ComponentActivity() {
             url_inicial = bundle.getString("url") ?: ""
         }
 
-        val action = intent.action
-        val data = intent.data
-        if ("android.intent.action.VIEW" == action && data != null) {
-            Log.d("strikermanager32","REFERER " +data.getQueryParameter("referrer"))
+        if (Intent.ACTION_VIEW == accion && datos != null) {
+            Log.d("strikermanager32","REFERER " +datos.getQueryParameter("referrer"))
         }
     }
 
