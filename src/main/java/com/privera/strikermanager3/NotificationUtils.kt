@@ -31,7 +31,7 @@ fun MainActivity.obtenerTokenNotificaciones(tAntiguo: String) {
 fun md5(input: String): String =
     MessageDigest.getInstance("MD5").digest(input.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 
-fun MainActivity.askNotificationPermission(token: String) {
+fun MainActivity.askNotificationPermission(tokenMd5: String) {
     Log.d("strikermanager32", "askNotificationPermission")
     // This is only necessary for API level >= 33 (TIRAMISU)
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -43,7 +43,7 @@ fun MainActivity.askNotificationPermission(token: String) {
                 // FCM SDK (and your app) can post notifications.
 
                 Log.d("strikermanager32", "askNotificationPermission ok")
-                obtenerTokenNotificaciones(token)
+                obtenerTokenNotificaciones(tokenMd5)
             }
             shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS) -> {
                 Log.d("strikermanager32", "askNotificationPermission TODO: display an educational UI e")
@@ -59,6 +59,6 @@ fun MainActivity.askNotificationPermission(token: String) {
             }
         }
     }else{
-        obtenerTokenNotificaciones(token)
+        obtenerTokenNotificaciones(tokenMd5)
     }
 }

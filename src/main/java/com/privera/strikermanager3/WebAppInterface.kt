@@ -10,17 +10,17 @@ import com.google.gson.Gson
 class WebAppInterface(private val mContext: Context) {
 
     @JavascriptInterface
-    fun getInstalledRef(toast: String) {
-        Log.d("strikermanager32", "getInstalledRef: "+toast)
+    fun getInstalledRef(message: String) {
+        Log.d("strikermanager32", "getInstalledRef: "+message)
         (mContext as MainActivity).obtenRefer()
     }
 
     @JavascriptInterface
-    fun openNav(toast: String) {//abre la navegación
-        Log.d("strikermanager32", "postMessage: "+toast)
+    fun openNav(url: String) {//abre la navegación
+        Log.d("strikermanager32", "postMessage: "+url)
         // Create a Uri from the received string. Use the result to create an Intent.
-        Log.d("strikermanager32", toast)
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(toast)).apply {
+        Log.d("strikermanager32", url)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
             addCategory(Intent.CATEGORY_BROWSABLE)
             component = null
             selector = null
@@ -28,48 +28,48 @@ class WebAppInterface(private val mContext: Context) {
         mContext.startActivity(intent)
     }
     @JavascriptInterface
-    fun prods(toast: String) {//despliega las prods disponibles
-        Log.d("strikermanager32", "postMessage: "+toast)
-        Log.d("strikermanager32", toast)
-        val myClass = Gson().fromJson(toast, Cprod::class.java)
-        Log.d("strikermanager32",Gson().toJson(myClass))
+    fun prods(json: String) {//despliega las prods disponibles
+        Log.d("strikermanager32", "postMessage: "+json)
+        Log.d("strikermanager32", json)
+        val cprod = Gson().fromJson(json, Cprod::class.java)
+        Log.d("strikermanager32",Gson().toJson(cprod))
         val contextMainActivity = mContext as MainActivity
-        contextMainActivity.getProducts(myClass.names)
+        contextMainActivity.getProducts(cprod.names)
     }
     @JavascriptInterface
-    fun buy(toast: String) {//struct Cbuy real la compra
-        Log.d("strikermanager32", "postMessage: "+toast)
+    fun buy(json: String) {//struct Cbuy real la compra
+        Log.d("strikermanager32", "postMessage: "+json)
 
-        val myClass = Gson().fromJson(toast, Cbuy::class.java)
+        val cbuy = Gson().fromJson(json, Cbuy::class.java)
 
         val contextMainActivity = mContext as MainActivity
-        contextMainActivity.purchase(myClass.name)
+        contextMainActivity.purchase(cbuy.name)
     }
     @JavascriptInterface
-    fun signIn(toast: String) {//loguearse
-        Log.d("strikermanager32", "postMessage: "+toast)
+    fun signIn(message: String) {//loguearse
+        Log.d("strikermanager32", "postMessage: "+message)
         val contextMainActivity = mContext as MainActivity
         contextMainActivity.signIn()
     }
     @JavascriptInterface
-    fun consume(toast: String) {//consume productos
-        Log.d("strikermanager32", "consume postMessage: " +toast)
+    fun consume(token: String) {//consume productos
+        Log.d("strikermanager32", "consume postMessage: " +token)
 
         val contextMainActivity = mContext as MainActivity
-        contextMainActivity.consumeProd(toast)
+        contextMainActivity.consumeProd(token)
     }
     @JavascriptInterface
-    fun review(toast: String) {//pedir review
-        Log.d("strikermanager32", "consume postMessage: " +toast)
+    fun review(message: String) {//pedir review
+        Log.d("strikermanager32", "consume postMessage: " +message)
 
         val contextMainActivity = mContext as MainActivity
         contextMainActivity.appReview()
     }
     @JavascriptInterface
-    fun notifica(toast: String) {//pedir notificaciones
-        Log.d("strikermanager32", "notifica "+toast)
+    fun notifica(tokenMd5: String) {//pedir notificaciones
+        Log.d("strikermanager32", "notifica "+tokenMd5)
 
         val contextMainActivity = mContext as MainActivity
-        contextMainActivity.askNotificationPermission(toast)
+        contextMainActivity.askNotificationPermission(tokenMd5)
     }
 }
