@@ -3,7 +3,6 @@ package com.privera.strikermanager3
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.provider.MediaStore
 import android.util.Log
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
@@ -77,9 +76,7 @@ fun MainActivity.configurarFileChooser() {
             fileChooserParams: WebChromeClient.FileChooserParams
         ): Boolean {
             Log.d("strikermanager32", "callback onShowFileChooser")
-            val intent = Intent(Intent.ACTION_PICK).apply {
-                action = MediaStore.ACTION_IMAGE_CAPTURE
-                action = Intent.ACTION_GET_CONTENT
+            val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
                 addCategory(Intent.CATEGORY_OPENABLE)
                 putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
                 type = "image/*"
